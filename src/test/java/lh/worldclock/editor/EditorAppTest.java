@@ -155,13 +155,15 @@ public class EditorAppTest {
         throw new AssertionError("no " + type.getSimpleName());
     }
 
+    /** Searches as Enter in the City field does: it clicks Find. */
     private static JTable search(JOptionPane pane, String text, int max, String path) throws Exception {
         System.setProperty("geonames.url", url + path);
         onEdt(() -> {
             ((JTextField) find(pane, "tfCity")).setText(text);
             ((JSpinner) find(pane, "spMax")).setValue(max);
-            ((AbstractButton) find(pane, "btnFind")).doClick();
+            ((JTextField) find(pane, "tfCity")).postActionEvent();
         });
+        onEdt(() -> { });
         onEdt(() -> { });
         return (JTable) find(pane, "tblGeonames");
     }
